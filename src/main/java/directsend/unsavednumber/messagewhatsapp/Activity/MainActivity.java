@@ -17,6 +17,7 @@ import directsend.unsavednumber.messagewhatsapp.adapter.CallLogAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class MainActivity extends Activity {
     public static String countryCode;
@@ -26,7 +27,7 @@ public class MainActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         String iso = ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).getSimCountryIso();
-        countryCode = String.valueOf(PhoneNumberUtil.getInstance().getCountryCodeForRegion(iso.toUpperCase()));
+        countryCode = String.valueOf(PhoneNumberUtil.getInstance().getCountryCodeForRegion(iso.toUpperCase(Locale.ROOT)));
         if (checkSelfPermission(Manifest.permission.READ_CALL_LOG) == PackageManager.PERMISSION_GRANTED) {
             showCallLog();
         } else {
