@@ -76,9 +76,10 @@ public class MainActivityTest {
 
     void assertRows(MainActivity activity) {
         int[] icons = {R.drawable.outgoing, R.drawable.misscall, R.drawable.incoming};
+        RecyclerView list = list(activity);
         String rows = "";
-        for (int i = 0; i < list(activity).getChildCount(); i++) {
-            View row = list(activity).getChildAt(i);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
             ImageView icon = row.findViewById(R.id.imageView);
             assertEquals(icons[i], shadowOf(icon.getDrawable()).getCreatedFromResId());
             rows += ((TextView) row.findViewById(R.id.textView)).getText() + " "
