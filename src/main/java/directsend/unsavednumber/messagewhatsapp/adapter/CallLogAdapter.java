@@ -50,14 +50,12 @@ public  class CallLogAdapter extends RecyclerView.Adapter {
 
     public void openWhatsApp(int pos,String c) {
         PackageManager packageManager = this.activity.getPackageManager();
-        Intent i = new Intent("android.intent.action.VIEW");
+        Intent i = new Intent(Intent.ACTION_VIEW);
         String number = this.items.get(pos).getNumber();
-        String url1 = "+";
-        String msg1 = "";
 
         // Every "+" is removed, so "+15550100" becomes "15550100" before any country code is put
         // in front.
-        number = number.replace(url1, msg1);
+        number = number.replace("+", "");
         try {
             String msg = "";
             // The code c goes directly before the stripped number. The text is empty, so nothing
@@ -71,7 +69,7 @@ public  class CallLogAdapter extends RecyclerView.Adapter {
             if (i.resolveActivity(packageManager) != null) {
                 this.activity.startActivity(i);
             } else {
-                Toast.makeText(this.activity, this.activity.getString(R.string.avail_whatsapp), 0).show();
+                Toast.makeText(this.activity, this.activity.getString(R.string.avail_whatsapp), Toast.LENGTH_SHORT).show();
             }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
