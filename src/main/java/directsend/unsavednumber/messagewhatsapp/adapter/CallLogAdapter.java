@@ -92,7 +92,7 @@ public  class CallLogAdapter extends RecyclerView.Adapter {
        holder.nameView.setText(names.get(position));
        // The tag holds the index into items, not the adapter position, so the click handler and
        // openWhatsApp can index items directly. With five entries, adapter position 0 stores 4.
-       holder.itemView.setTag(Integer.valueOf(position));
+       holder.itemView.setTag(position);
        switch (item.getType()) {
            case "OUTGOING":
                holder.typeIcon.setImageResource(R.drawable.outgoing);
@@ -123,13 +123,13 @@ public  class CallLogAdapter extends RecyclerView.Adapter {
 
         public CallViewHolder(View itemView) {
             super(itemView);
-            this.numberView = (TextView) itemView.findViewById(R.id.textView);
-            this.nameView = (TextView) itemView.findViewById(R.id.textView1);
-            this.typeIcon = (ImageView) itemView.findViewById(R.id.imageView);
+            this.numberView = itemView.findViewById(R.id.textView);
+            this.nameView = itemView.findViewById(R.id.textView1);
+            this.typeIcon = itemView.findViewById(R.id.imageView);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    final int pos = ((Integer) view.getTag()).intValue();
+                    final int pos = (Integer) view.getTag();
 
                     // Only numbers exactly ten characters long prompt for a country code; other
                     // numbers are sent as stored, with no prefix.
