@@ -150,8 +150,7 @@ public  class CallLogAdapter extends RecyclerView.Adapter {
                                 .setNegativeButton("No", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int id) {
-                                        String c="";
-                                        openWhatsApp(pos , c);
+                                        openWhatsApp(pos, "");
 
                                     }
                                 });
@@ -167,8 +166,7 @@ public  class CallLogAdapter extends RecyclerView.Adapter {
                     }
                     else {
 
-                        String c="";
-                        openWhatsApp(pos , c);
+                        openWhatsApp(pos, "");
                     }
 
                 }
