@@ -48,7 +48,7 @@ public  class CallLogAdapter extends RecyclerView.Adapter {
    }
 
 
-    public void openWhatsApp(int pos,String c) {
+    public void openWhatsApp(int pos,String countryCode) {
         PackageManager packageManager = this.activity.getPackageManager();
         Intent i = new Intent(Intent.ACTION_VIEW);
         String number = this.items.get(pos).getNumber();
@@ -58,9 +58,9 @@ public  class CallLogAdapter extends RecyclerView.Adapter {
         number = number.replace("+", "");
         try {
             String msg = "";
-            // The code c goes directly before the stripped number. The text is empty, so nothing
+            // The country code goes directly before the stripped number. The text is empty, so nothing
             // follows "&text=".
-            String url2 = "https://api.whatsapp.com/send?phone=" + c + number + "&text=" + URLEncoder.encode(msg, "UTF-8");
+            String url2 = "https://api.whatsapp.com/send?phone=" + countryCode + number + "&text=" + URLEncoder.encode(msg, "UTF-8");
             // Limiting the intent to the WhatsApp package keeps a browser from handling the link.
             i.setPackage("com.whatsapp");
             i.setData(Uri.parse(url2));
